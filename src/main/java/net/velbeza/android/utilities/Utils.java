@@ -1,0 +1,20 @@
+package net.velbeza.android.utilities;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+public class Utils {
+
+    public static String md5Digest(byte[] data) {
+        try {
+            MessageDigest complete = MessageDigest.getInstance("MD5");
+            byte[] result = complete.digest(data);
+
+            return new BigInteger(1, result).toString(16);
+        }
+        catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+}

@@ -1,0 +1,85 @@
+package net.velbeza.android.utilities.http;
+
+import android.util.Log;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import net.velbeza.android.utilities.Application;
+
+import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
+
+@SuppressWarnings("unused")
+public class SecurityPolicy {
+
+    public static final SecurityPolicy DEFAULT_POLICY = new SecurityPolicy();
+
+    private boolean _allowInvalidCertificates;
+    private boolean _validatesDomainName = true;
+
+    public SecurityPolicy() {
+        configureConnection();
+    }
+
+    public boolean allowInvalidCertificates() {
+        return _allowInvalidCertificates;
+    }
+
+    public void setAllowInvalidCertificates(boolean allowInvalidCerts) {
+        if (allowInvalidCerts != _allowInvalidCertificates) {
+            _allowInvalidCertificates = allowInvalidCerts;
+
+            configureConnection();
+        }
+    }
+
+    public boolean validatesDomainName() {
+        return _validatesDomainName;
+    }
+
+    public void setValidatesDomainName(boolean validatesDomainName) {
+        if (validatesDomainName != _validatesDomainName) {
+            _validatesDomainName = validatesDomainName;
+
+            configureConnection();
+        }
+    }
+
+    private void configureConnection() {
+        try {
+            SSLContext sslContext = SSLContext.getInstance("SSL");
+
+            sslContext.init(
+                    null,
+                    _allowInvalidCertificates ? new TrustManager[] { new X509TrustManager() {
+                        public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+
+                        public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+
+                        public X509Certificate[] getAcceptedIssuers() {
+                            return null;
+                        }
+                    } } : null,
+                    new SecureRandom()
+            );
+
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+
+            if (_validatesDomainName && !_allowInvalidCertificates) {
+                HttpsURLConnection.setDefaultHostnameVerifier(new StrictHostnameVerifier());
+            } else {
+                HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier());
+            }
+        } catch (GeneralSecurityException ex) {
+            Log.e(Application.getName(), ex.toString());
+        }
+    }
+
+}
