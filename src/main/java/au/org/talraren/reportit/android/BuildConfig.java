@@ -14,5 +14,5 @@ public final class BuildConfig {
   public static final String APP_CENTER_ID = "YOUR_APP_CENTER_ID";
   public static final Boolean APP_CENTER_ENABLED = true;
 
-  public static final String API_BASE_URL = "https://api.service.example";
+  public static final String API_BASE_URL = System.getProperty("reportit.api.url", "https://api.service.example");
 }

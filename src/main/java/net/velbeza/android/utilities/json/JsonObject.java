@@ -1,5 +1,8 @@
 package net.velbeza.android.utilities.json;
 
+import android.util.JsonReader;
+import android.util.JsonWriter;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

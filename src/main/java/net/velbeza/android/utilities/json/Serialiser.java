@@ -1,5 +1,8 @@
 package net.velbeza.android.utilities.json;
 
+import android.util.JsonReader;
+import android.util.JsonWriter;
+
 final class Serialiser {
 
     /**

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +22,6 @@ import au.org.talraren.reportit.android.adapters.LocationsAdapter;
 import au.org.talraren.reportit.android.models.AppData;
 import au.org.talraren.reportit.android.models.HazardLocation;
 import au.org.talraren.reportit.android.models.Report;
-import au.org.talraren.reportit.android.views.DividerItemDecoration;
 import au.org.talraren.reportit.android.views.PageDeselectedListener;
 
 import java.util.ArrayList;

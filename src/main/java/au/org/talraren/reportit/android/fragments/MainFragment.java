@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,6 @@ import au.org.talraren.reportit.android.adapters.ReportAdapter;
 import au.org.talraren.reportit.android.models.AppData;
 import au.org.talraren.reportit.android.models.Report;
 import au.org.talraren.reportit.android.utils.DialogUtils;
-import au.org.talraren.reportit.android.views.DividerItemDecoration;
 
 /**
  * Home screen. Shows the submitted reports, or an intro layout when there are none. Acts as the
@@ -132,10 +132,11 @@ public class MainFragment extends Fragment implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// When the last report is archived, a fresh instance replaces this one so its
-				// onCreateView picks the no-reports layout.
+				// onCreateView picks the no-reports layout. The adapter's count always includes
+				// the footer, so the reports themselves are counted.
 				_reportAdapter.getItem(position).archive();
 				_reportAdapter.notifyDataSetChanged();
-				if (_reportAdapter.getItemCount() == 0) {
+				if (AppData.getInstance().submittedReports.size() == 0) {
 					((MainActivity) getActivity()).swapFragments(MainFragment.newInstance(), false);
 				}
 			}

@@ -25,6 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,6 @@ import au.org.talraren.reportit.android.models.Media;
 import au.org.talraren.reportit.android.models.Report;
 import au.org.talraren.reportit.android.utils.DialogUtils;
 import au.org.talraren.reportit.android.utils.MediaUtils;
-import au.org.talraren.reportit.android.views.DividerItemDecoration;
 
 import java.io.File;
 import java.io.FileNotFoundException;

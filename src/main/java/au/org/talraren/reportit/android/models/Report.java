@@ -107,6 +107,11 @@ public class Report implements Serializable {
                     // The report is persisted only on success. The caller's handler runs in both
                     // cases and receives the original error.
                     SettingsManager.getInstance().addSubmittedReport(Report.this);
+                    // The saved report stays its own object: the next getInstance() starts a new
+                    // draft rather than reset() emptying this one.
+                    if (sInstance == Report.this) {
+                        sInstance = null;
+                    }
                 }
                 handler.onResult(request, response, result, e);
             }

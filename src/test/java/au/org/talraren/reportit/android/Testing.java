@@ -1,0 +1,104 @@
+package au.org.talraren.reportit.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import au.org.talraren.reportit.android.models.AppData;
+import au.org.talraren.reportit.android.models.Report;
+import au.org.talraren.reportit.server.ReportServer;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test helpers: one stand-in report server for the run, fresh singletons, waiting and finding views. */
+public final class Testing {
+    public static ReportServer server;
+    /** The file the server serves as appdata: a copy of the bundled asset. */
+    public static Path serverData;
+
+    /** Starts the server once, points the app at it and clears the app's singletons. */
+    public static ReportServer setUp() throws IOException {
+        if (server == null) {
+            serverData = Files.createTempFile("appdata", ".json");
+            server = ReportServer.start(0, serverData);
+            System.setProperty("reportit.api.url", "http://127.0.0.1:" + server.getPort());
+        }
+        Files.copy(Paths.get("src/main/assets/alldata.json"), serverData, StandardCopyOption.REPLACE_EXISTING);
+        for (Class<?> singleton : new Class<?>[] {AppData.class, Report.class, HttpClient.class, SettingsManager.class, PushNotificationManager.class}) {
+            ReflectionHelpers.setStaticField(singleton, "sInstance", null);
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown views of a tree that are TextViews with this text. */
+    public static List<TextView> texts(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    /** Clicks the shown view with this text, or its nearest clickable parent. */
+    public static void click(View root, String text) {
+        List<TextView> found = texts(root, text);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows " + text);
+        }
+        View view = found.get(0);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Clicks the button with this text in the dialog on top. */
+    public static void clickDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.getWindow().getDecorView(), text);
+    }
+}
