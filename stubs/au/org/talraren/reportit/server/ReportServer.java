@@ -102,7 +102,7 @@ public class ReportServer {
         Map<String, Object> report = (Map<String, Object>) Json.read(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 
         for (String field : new String[] {"hazardCategory", "region", "submitterName"}) {
-            if (report.get(field) == null || report.get(field).toString().isEmpty()) {
+            if (report.get(field) == null || report.get(field).toString().trim().isEmpty()) {
                 sendError(exchange, 400, field + " is required");
                 return;
             }
