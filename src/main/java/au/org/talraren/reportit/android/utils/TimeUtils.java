@@ -10,10 +10,8 @@ public class TimeUtils {
      * includeTime the time of day follows, such as "2 days ago, 3:15 PM".
      */
     public static String getRelativeDate(Context context, long millis, String prefix, boolean includeTime) {
-        CharSequence relative = includeTime ?
-                DateUtils.getRelativeDateTimeString(context, millis, DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0) :
-                DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+        String relative = prefix + DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
 
-        return prefix + relative;
+        return includeTime ? relative + ", " + DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_TIME) : relative;
     }
 }
