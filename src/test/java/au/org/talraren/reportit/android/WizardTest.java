@@ -8,12 +8,14 @@ import static au.org.talraren.reportit.android.Testing.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,6 +25,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.org.talraren.reportit.android.activities.MainActivity;
+import au.org.talraren.reportit.android.activities.MediaViewerActivity;
+import au.org.talraren.reportit.android.fragments.MainFragment;
 import au.org.talraren.reportit.android.adapters.LocationsAdapter;
 import au.org.talraren.reportit.android.models.HazardCategory;
 import au.org.talraren.reportit.android.models.Report;
@@ -35,6 +39,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,14 +167,24 @@ public class WizardTest {
         return message.getText().toString();
     }
 
-    @Test
-    public void contactRules() {
+    /** Opens the wizard at the Photos page, with a hazard at a facility of no locations. */
+    private void toPhotos() {
         click(activity.findViewById(android.R.id.content), "Report a Hazard");
         click(page(activity), "Riverbend");
         click(page(activity), "Riverbend Aged Care");
         next(activity);
-        type(page(activity), R.id.description_input, "Smoke alarm beeping");
+        type(page(activity), R.id.description_input, "Loose handrail");
         next(activity);
+    }
+
+    private void openPhotos() {
+        toPhotos();
+        click(page(activity), "Add Photo");
+    }
+
+    @Test
+    public void contactRules() {
+        toPhotos();
         next(activity);
 
         View contact = page(activity);
@@ -194,14 +209,7 @@ public class WizardTest {
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        click(activity.findViewById(android.R.id.content), "Report a Hazard");
-        click(page(activity), "Riverbend");
-        click(page(activity), "Riverbend Aged Care");
-        next(activity);
-        type(page(activity), R.id.description_input, "Loose handrail");
-        next(activity);
-
-        click(page(activity), "Add Photo");
+        openPhotos();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Take Photo");
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -215,10 +223,54 @@ public class WizardTest {
         assertEquals(1, Testing.texts(page(activity), "1.5 KB").size());
         assertEquals(1, Testing.texts(page(activity), "View photo").size());
 
+        // A tap shows the photo full-screen
         RecyclerView list = page(activity).findViewById(android.R.id.list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class, view).setup().get();
+        assertEquals("Photo 1", viewer.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.image).getVisibility());
+
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         Testing.clickDialog("Remove");
         assertTrue(Report.getInstance().media.isEmpty());
         assertEquals(View.VISIBLE, page(activity).findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void choosingFromTheGalleryOpensThePhotoPicker() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openPhotos();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from Gallery");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+    }
+
+    @Test
+    public void aSecondCameraRefusalTellsHowToAllowIt() {
+        openPhotos();
+        for (int refusal = 1; refusal <= 2; refusal++) {
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Take Photo");
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+            Testing.idle();
+            if (refusal == 1) {
+                assertTrue(Testing.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera Access Denied").isEmpty());
+                click(page(activity), "Add Photo");
+            }
+        }
+        assertEquals(1, Testing.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera Access Denied").size());
+    }
+
+    @Test
+    public void cancelAsksThenClosesTheReport() {
+        click(activity.findViewById(android.R.id.content), "Report a Hazard");
+        shadowOf(activity).clickMenuItem(R.id.menu_cancel);
+        Testing.idle();
+        Testing.clickDialog("Yes");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MainFragment);
+        assertNotNull(activity.findViewById(R.id.info_text));
     }
 }
