@@ -57,7 +57,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        System.out.println("Data loaded from " + server.getPort() + ": " + AppData.getInstance().locations.size()
+        System.out.println("Data loaded from " + BuildConfig.API_BASE_URL + "/v1/appdata: " + AppData.getInstance().locations.size()
                 + " regions, " + AppData.getInstance().categories.size() + " hazard categories");
 
         View root = activity.getWindow().getDecorView();
