@@ -83,9 +83,7 @@ public class MainActivityTest {
     @Test
     public void aPushShowsANotificationWhoseTapOpensTheReport() {
         MainActivity activity = Testing.startApp();
-        Testing.makeReport(activity, "Water on the floor", "Northgate", "Northgate Hospital", "Ward 3A");
-        Testing.submit(activity, false);
-        Testing.clickDialog("OK");
+        Testing.submitReport(activity, "Water on the floor", "Northgate", "Northgate Hospital", "Ward 3A");
         String uid = Testing.savedReports(1).get(0).uuid;
 
         // As the push service sends it

@@ -2,6 +2,7 @@ package au.org.talraren.reportit.android;
 
 import static au.org.talraren.reportit.android.Testing.click;
 import static au.org.talraren.reportit.android.Testing.makeReport;
+import static au.org.talraren.reportit.android.Testing.submitReport;
 import static au.org.talraren.reportit.android.Testing.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -118,9 +119,7 @@ public class ReportTest {
     @Test
     public void aNewStatusShowsOnTheNextResumeAndTheReviewListsTheHistory() {
         activity = Testing.startApp();
-        makeReport(activity, "Exposed wiring", "Northgate", "Northgate Community Health");
-        submit(activity, false);
-        Testing.clickDialog("OK");
+        submitReport(activity, "Exposed wiring", "Northgate", "Northgate Community Health");
         Report report = AppData.getInstance().submittedReports.get(0);
 
         server.addHistory(report.uuid, 2, "Electrician booked");
@@ -145,12 +144,8 @@ public class ReportTest {
     @Test
     public void twoReportsInOneSessionStayApart() {
         activity = Testing.startApp();
-        makeReport(activity, "Water on the floor", "Northgate", "Northgate Hospital", "Ward 3A");
-        submit(activity, false);
-        Testing.clickDialog("OK");
-        makeReport(activity, "Smoke alarm beeping", "Riverbend", "Riverbend Aged Care");
-        submit(activity, false);
-        Testing.clickDialog("OK");
+        submitReport(activity, "Water on the floor", "Northgate", "Northgate Hospital", "Ward 3A");
+        submitReport(activity, "Smoke alarm beeping", "Riverbend", "Riverbend Aged Care");
 
         assertEquals("Ward 3A\nNorthgate Hospital\nNorthgate", text(row(0), R.id.line_one));
         assertEquals("Riverbend Aged Care\nRiverbend", text(row(1), R.id.line_one));
@@ -163,9 +158,7 @@ public class ReportTest {
     @Test
     public void archivingTheOnlyReportBringsBackTheIntro() {
         activity = Testing.startApp();
-        makeReport(activity, "Water on the floor", "Northgate", "Northgate Hospital", "Ward 3A");
-        submit(activity, false);
-        Testing.clickDialog("OK");
+        submitReport(activity, "Water on the floor", "Northgate", "Northgate Hospital", "Ward 3A");
 
         row(0).performLongClick();
         Testing.clickDialog("Archive");

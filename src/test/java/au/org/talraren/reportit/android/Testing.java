@@ -135,6 +135,13 @@ public final class Testing {
         next(activity);
     }
 
+    /** Makes a report, submits it without asking to be notified and closes the outcome dialog. */
+    public static void submitReport(MainActivity activity, String description, String... locations) {
+        makeReport(activity, description, locations);
+        submit(activity, false);
+        clickDialog("OK");
+    }
+
     /** Taps Submit, answers the notification question and waits for the outcome dialog's title. */
     public static String submit(MainActivity activity, boolean notify) {
         next(activity);
