@@ -31,6 +31,7 @@ public class ReportServer {
     private final Path _dataFile;
     private final Map<String, Map<String, Object>> _reports = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> _histories = new ConcurrentHashMap<>();
+    private volatile String _lastQuery;
 
     private ReportServer(int port, Path dataFile) throws IOException {
         _dataFile = dataFile;
@@ -58,6 +59,11 @@ public class ReportServer {
         return _reports.get(uid);
     }
 
+    /** The decoded query string of the last request, or null when it had none. */
+    public String getLastQuery() {
+        return _lastQuery;
+    }
+
     /** The staff move a report on: 2 Reviewed, 3 Awaiting Resolution, 4 Resolved. */
     public void addHistory(String uid, int status, String notes) {
         _histories.get(uid).add(historyEntry(status, notes));
@@ -75,6 +81,7 @@ public class ReportServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
+        _lastQuery = exchange.getRequestURI().getQuery();
         String[] path = exchange.getRequestURI().getPath().substring("/v1/".length()).split("/");
 
         try {

@@ -26,7 +26,9 @@ public class BitmapUtils {
      * @return Bitmap
      */
     public static Bitmap bitmapWithColor(int color, Size size) {
-        return Bitmap.createBitmap(new int[]{color}, size.width, size.height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 
     // RESIZING

@@ -53,7 +53,7 @@ public class RequestSerializer {
         String queryString = null;
 
         if (parameters != null) {
-            byte[] encodedString = encodeParameters(parameters, "ascii");
+            byte[] encodedString = encodeParameters(parameters, "utf-8");
 
             if (encodedString.length > 0) {
                 try {

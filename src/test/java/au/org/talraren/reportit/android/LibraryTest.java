@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 
 import au.org.talraren.reportit.server.ReportServer;
@@ -14,7 +16,9 @@ import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.velbeza.android.utilities.BitmapUtils;
 import net.velbeza.android.utilities.Holder;
+import net.velbeza.android.utilities.Size;
 import net.velbeza.android.utilities.http.Error;
 import net.velbeza.android.utilities.http.JsonArrayResultHandler;
 import net.velbeza.android.utilities.http.JsonObjectResultHandler;
@@ -108,7 +112,8 @@ public class LibraryTest {
         Map<String, String> query = new LinkedHashMap<>();
         query.put("since", "2020-01-01 00:00");
         query.put("a&b", "c=d");
-        assertEquals("?since=2020-01-01+00%3A00&a%26b=c%3Dd", new RequestSerializer().getQueryString(query));
+        query.put("place", "café");
+        assertEquals("?since=2020-01-01+00%3A00&a%26b=c%3Dd&place=caf%C3%A9", new RequestSerializer().getQueryString(query));
 
         final Holder<JsonArray> history = new Holder<>();
         api().get("report/" + uid + "/history", query, new JsonArrayResultHandler() {
@@ -119,6 +124,15 @@ public class LibraryTest {
         });
         Testing.waitFor(() -> history.getValue() != null);
         assertEquals(1, history.getValue().getObject(0).getInt("status"));
+        assertTrue(server.getLastQuery(), server.getLastQuery().endsWith("&place=café"));
+    }
+
+    @Test
+    public void aColourBitmapHasTheSizeAsked() {
+        Bitmap bitmap = BitmapUtils.bitmapWithColor(Color.RED, new Size(4, 3));
+        assertEquals(4, bitmap.getWidth());
+        assertEquals(3, bitmap.getHeight());
+        assertEquals(Color.RED, bitmap.getPixel(3, 2));
     }
 
     @Test

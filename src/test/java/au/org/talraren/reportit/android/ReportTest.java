@@ -12,7 +12,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,24 +120,24 @@ public class ReportTest {
     }
 
     @Test
-    public void aNewStatusShowsOnTheNextResumeAndTheReviewListsTheHistory() {
+    public void aNewStatusShowsOnResumeAndTheReviewListsTheHistory() {
         activity = Testing.startApp();
         submitReport(activity, "Exposed wiring", "Northgate", "Northgate Community Health");
         Report report = AppData.getInstance().submittedReports.get(0);
 
         server.addHistory(report.uuid, 2, "Electrician booked");
-        // The resume fetches the history; the list shows it from the next resume on
+        // The resume fetches the history, and the list shows it when it arrives
         Testing.controller.pause().resume();
         Testing.waitFor(() -> report.history.size() == 2);
-        Testing.controller.pause().resume();
         Testing.idle();
 
         assertEquals("Reviewed", text(row(0), R.id.line_two));
-        assertEquals(Color.reviewedColor, report.getStatusColor());
+        assertEquals(new PorterDuffColorFilter(Color.reviewedColor, PorterDuff.Mode.SRC_ATOP), row(0).findViewById(R.id.line_two).getBackground().getColorFilter());
 
         row(0).performClick();
         Testing.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SubmitFragment);
+        assertEquals(1, Testing.texts(home(), "History").size());
         String history = text(home(), R.id.status_value);
         assertTrue(history, history.startsWith("Status: Reported"));
         assertTrue(history, history.contains("Status: Reviewed"));
@@ -167,7 +170,22 @@ public class ReportTest {
     }
 
     @Test
-    public void aReportSentAfterYesCarriesThePushToken() {
+    public void aCategoryChosenAfterTheDescriptionIsSent() {
+        activity = Testing.startApp();
+        makeReport(activity, "Door left unlocked", "Northgate", "Northgate Community Health");
+        Testing.pager(activity).setCurrentItem(1);
+        ((Spinner) Testing.page(activity).findViewById(R.id.spinner_category)).setSelection(2);
+        Testing.idle();
+        Testing.pager(activity).setCurrentItem(4);
+        Testing.idle();
+
+        assertEquals("Security", text(Testing.page(activity), R.id.category_value));
+        submit(activity, false);
+        assertEquals("Security", server.getReport(AppData.getInstance().submittedReports.get(0).uuid).get("hazardCategory"));
+    }
+
+    @Test
+    public void onlyYesSendsThePushToken() {
         Testing.installPlayServices();
         activity = Testing.startApp();
         Testing.waitFor(() -> PushNotificationManager.getInstance().getRegistrationId() != null);
@@ -176,5 +194,15 @@ public class ReportTest {
 
         Map<String, Object> received = server.getReport(AppData.getInstance().submittedReports.get(0).uuid);
         assertEquals(PushNotificationManager.getInstance().getRegistrationId(), received.get("submitterNotificationToken"));
+        Testing.clickDialog("OK");
+
+        // "No" after a "Yes" that failed
+        makeReport(activity, "Broken window", "Riverbend", "Riverbend Aged Care");
+        Report.getInstance().name = "  ";
+        assertEquals("Submission Failed", submit(activity, true));
+        Testing.clickDialog("OK");
+        Report.getInstance().name = "Sam Citizen";
+        assertEquals("Report Submitted", submit(activity, false));
+        assertEquals(null, server.getReport(AppData.getInstance().submittedReports.get(1).uuid).get("submitterNotificationToken"));
     }
 }

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -222,6 +223,15 @@ public class WizardTest {
 
         assertEquals(1, Testing.texts(page(activity), "1.5 KB").size());
         assertEquals(1, Testing.texts(page(activity), "View photo").size());
+        next(activity);
+        type(page(activity), R.id.name_input, "Sam Citizen");
+        type(page(activity), R.id.phone_input, "0398765432");
+        type(page(activity), R.id.email_input, "sam@example.com");
+        next(activity);
+        ViewGroup thumbnails = page(activity).findViewById(R.id.media_frame);
+        assertEquals(1, thumbnails.getChildCount());
+        pager(activity).setCurrentItem(2);
+        Testing.idle();
 
         // A tap shows the photo full-screen
         RecyclerView list = page(activity).findViewById(android.R.id.list);
@@ -235,6 +245,9 @@ public class WizardTest {
         Testing.clickDialog("Remove");
         assertTrue(Report.getInstance().media.isEmpty());
         assertEquals(View.VISIBLE, page(activity).findViewById(R.id.empty).getVisibility());
+        pager(activity).setCurrentItem(4);
+        Testing.idle();
+        assertEquals(0, thumbnails.getChildCount());
     }
 
     @Test
@@ -262,6 +275,25 @@ public class WizardTest {
             }
         }
         assertEquals(1, Testing.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Camera Access Denied").size());
+    }
+
+    @Test
+    public void aCancelledOrDeletedLocationDescriptionIsNotOnTheNextReport() {
+        click(activity.findViewById(android.R.id.content), "Report a Hazard");
+        click(page(activity), "Riverbend");
+        click(page(activity), "Riverbend Aged Care");
+        type(page(activity), R.id.location_input, "Room 12");
+        shadowOf(activity).clickMenuItem(R.id.menu_cancel);
+        Testing.idle();
+        Testing.clickDialog("Yes");
+
+        click(activity.findViewById(android.R.id.content), "Report a Hazard");
+        assertEquals("No Location Provided", Report.getInstance().getLocationString());
+        click(page(activity), "Riverbend");
+        click(page(activity), "Riverbend Aged Care");
+        type(page(activity), R.id.location_input, "Room 14");
+        type(page(activity), R.id.location_input, "");
+        assertEquals("Riverbend Aged Care\nRiverbend", Report.getInstance().getLocationString());
     }
 
     @Test

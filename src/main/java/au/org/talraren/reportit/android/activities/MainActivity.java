@@ -79,6 +79,7 @@ public class MainActivity extends AppCompatActivity {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("load_all_data_finished");
+        filter.addAction(AppData.LOAD_SUBMITTED_REPORTS_FINISHED);
         registerReceiver(_receiver, filter);
 
         AppData.getInstance().refresh();

@@ -123,9 +123,8 @@ public class InfoFragment extends ValidatingFragment implements AdapterView.OnIt
 			valid = false;
 		}
 		else {
-			// Spinner values reach the Report only when validateForm runs, which happens on
-			// description edits and view creation. Changing a selection alone does not update the
-			// Report.
+			// Spinner values reach the Report when validateForm runs, which happens on view
+			// creation, description edits and selection changes.
 			Report.getInstance().category = (HazardCategory)_categorySpinner.getSelectedItem();
 			Report.getInstance().type = (HazardType)_typeSpinner.getSelectedItem();
 			Report.getInstance().hazardDescription = _descriptionInput.getText().toString().trim();
@@ -162,6 +161,8 @@ public class InfoFragment extends ValidatingFragment implements AdapterView.OnIt
 				break;
 			}
 		}
+
+		validateForm();
 	}
 
 	@Override

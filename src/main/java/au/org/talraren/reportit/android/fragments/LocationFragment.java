@@ -212,9 +212,9 @@ public class LocationFragment extends ValidatingFragment implements LocationsAda
 				Report.getInstance().setRiskmanKey(_locations.get(0).riskmanKey);
 			}
 
-			// The description is overwritten only when the field has text; clearing the field
-			// leaves the earlier value on the Report.
-			if(_locationInput != null && _locationInput.getText() != null && _locationInput.getText().length() != 0) {
+			// The description is copied whenever the field exists, so clearing the field clears it
+			// on the Report.
+			if(_locationInput != null && _locationInput.getText() != null) {
 				Report.getInstance().locationDescription = _locationInput.getText().toString().trim();
 			}
 		}

@@ -117,7 +117,8 @@ public class SubmitFragment extends ValidatingFragment implements OnPageSelected
 
 	/**
 	 * This is called on every page selection, possibly before the view exists, hence the guard.
-	 * Text is reset on every call, while thumbnails are only added for media not yet shown.
+	 * Text is reset on every call, thumbnails are added for media not yet shown and removed for
+	 * media no longer in the report.
 	 */
 	private void updateViews()
 	{
@@ -162,6 +163,12 @@ public class SubmitFragment extends ValidatingFragment implements OnPageSelected
 		// updated either way.
 		if (mediaFrame == null) {
 			return;
+		}
+
+		for (int i = mediaFrame.getChildCount() - 1; i >= 0; i--) {
+			if (!_report.media.contains(mediaFrame.getChildAt(i).getTag())) {
+				mediaFrame.removeViewAt(i);
+			}
 		}
 
 		for (Media media : _report.media) {

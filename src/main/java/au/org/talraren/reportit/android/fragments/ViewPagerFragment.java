@@ -155,7 +155,7 @@ public class ViewPagerFragment extends Fragment implements ViewPager.OnPageChang
 				}
 
 				// On the Submit page, "yes" sets notifySubmitter on the shared report before
-				// submitting. The other button submits with the flag unchanged.
+				// submitting, and the other button clears it.
 				if (_adapter.getItem(_viewPager.getCurrentItem()) instanceof SubmitFragment) {
 					DialogUtils.showNotifySubmitterDialog(getActivity(), new DialogInterface.OnClickListener()
 						{
@@ -170,6 +170,7 @@ public class ViewPagerFragment extends Fragment implements ViewPager.OnPageChang
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i)
 							{
+								Report.getInstance().notifySubmitter = false;
 								submitReport();
 							}
 						});

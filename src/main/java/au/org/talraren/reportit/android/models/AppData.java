@@ -127,7 +127,7 @@ public class AppData {
     public void loadSubmittedReports() {
         notifyChange(LOAD_SUBMITTED_REPORTS_BEGAN);
         // This replaces the list reference, so code holding the old list does not see the new
-        // reports. FINISHED is broadcast before the update() replies arrive.
+        // reports. FINISHED is broadcast now, and again by each update() reply that succeeds.
         submittedReports = SettingsManager.getInstance().loadSubmittedReports();
         for (Report r : submittedReports) {
             r.update();

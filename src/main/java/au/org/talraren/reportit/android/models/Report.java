@@ -33,7 +33,7 @@ import net.velbeza.android.utilities.json.JsonObject;
 
 /**
  * The singleton is the shared report being composed. reset() clears it for reuse but leaves
- * locationDescription, riskmanKey, notifySubmitter, status and both date fields unchanged.
+ * riskmanKey, notifySubmitter, status and both date fields unchanged.
  */
 public class Report implements Serializable {
 
@@ -134,6 +134,7 @@ public class Report implements Serializable {
                     // history is left as it was and nothing is saved.
                     Collections.sort(history, _historyComparator);
                     SettingsManager.getInstance().addSubmittedReport(Report.this);
+                    AppData.getInstance().notifyChange(AppData.LOAD_SUBMITTED_REPORTS_FINISHED);
                 }
             }
         });
@@ -150,6 +151,7 @@ public class Report implements Serializable {
         type = null;
         hazardDescription = null;
         locations.clear();
+        locationDescription = null;
         name = null;
         phoneNumber = null;
         email = null;
