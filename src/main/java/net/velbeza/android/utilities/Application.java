@@ -198,7 +198,7 @@ public class Application extends android.app.Application {
 
     /**
      * Takes ownership of the stream and closes it on every path. The buffer is sized from
-     * available() and filled by one read() call. A null stream gives null.
+     * available() and filled by one read() call. A null stream or a failed read gives null.
      */
     private static byte[] readBytes(InputStream stream) {
         if (stream == null)
@@ -211,6 +211,7 @@ public class Application extends android.app.Application {
             stream.read(bytes);
             stream.close();
         } catch (Exception e) {
+            bytes = null;
             try {
                 stream.close();
             } catch (Exception e2) {
@@ -269,11 +270,9 @@ public class Application extends android.app.Application {
      */
     public static void writeFile(File path, String fileName, byte[] bytes) {
         // Any existing file with this name is replaced. Failures are only logged.
-        try {
-            FileOutputStream stream = new FileOutputStream(new File(path, fileName));
+        try (FileOutputStream stream = new FileOutputStream(new File(path, fileName))) {
             stream.write(bytes);
             stream.flush();
-            stream.close();
         } catch (Exception e) {
             logf("App.writeFile() exception for file named %s: %s", path + "/" + fileName, e.toString());
         }
@@ -307,7 +306,7 @@ public class Application extends android.app.Application {
     public static boolean containsAsset(String asset) {
         // Only whether open() succeeds is checked.
         try {
-            CONTEXT.getResources().getAssets().open(asset);
+            CONTEXT.getResources().getAssets().open(asset).close();
             return true;
         } catch (Exception e) {
             return false;

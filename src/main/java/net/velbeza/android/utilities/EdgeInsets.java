@@ -44,6 +44,11 @@ public class EdgeInsets implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return ((this.top * 31 + this.left) * 31 + this.bottom) * 31 + this.right;
+    }
+
+    @Override
     public String toString() {
         return "EdgeInsets(" + this.top + ", " + this.left + ", " + this.bottom + ", " + this.right + ")";
     }

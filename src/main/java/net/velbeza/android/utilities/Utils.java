@@ -10,7 +10,7 @@ public class Utils {
             MessageDigest complete = MessageDigest.getInstance("MD5");
             byte[] result = complete.digest(data);
 
-            return new BigInteger(1, result).toString(16);
+            return String.format("%032x", new BigInteger(1, result));
         }
         catch (Exception e) {
             throw new RuntimeException(e);

@@ -30,7 +30,7 @@ public class OperationManager {
     public OperationManager(Uri baseUrl) {
         _baseUrl = baseUrl;
 
-        // NOTE: HurlStack is subclassed to amend its default "Host" header and to set the "User-Agent" header
+        // NOTE: HurlStack is subclassed to amend its default "Host" header, to set the "User-Agent" header and to apply the security policy
         _operationQueue = Volley.newRequestQueue(Application.CONTEXT, new HurlStack() {
             @Override
             protected HttpURLConnection createConnection(URL url) throws IOException {
@@ -57,6 +57,7 @@ public class OperationManager {
                     }
                 }
 
+                _securityPolicy.configure(conn);
                 conn.setRequestProperty("Host", host);
                 conn.setRequestProperty("User-Agent", Application.getUserAgent());
 

@@ -36,7 +36,7 @@ public class RequestSerializer {
             String credentials = String.format("%s:%s",
                     username != null ? username : "",
                             password != null ? password : "");
-            _headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT));
+            _headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
         }
     }
 

@@ -2,12 +2,15 @@ package net.velbeza.android.utilities.http;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -23,6 +26,8 @@ public class SecurityPolicy {
 
     private boolean _allowInvalidCertificates;
     private boolean _validatesDomainName = true;
+    private SSLSocketFactory _socketFactory;
+    private HostnameVerifier _hostnameVerifier;
 
     public SecurityPolicy() {
         configureConnection();
@@ -52,6 +57,16 @@ public class SecurityPolicy {
         }
     }
 
+    /**
+     * Applies this policy to one HTTPS connection. The process-wide defaults are left as they are.
+     */
+    public void configure(HttpURLConnection connection) {
+        if (connection instanceof HttpsURLConnection && _socketFactory != null) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(_socketFactory);
+            ((HttpsURLConnection) connection).setHostnameVerifier(_hostnameVerifier);
+        }
+    }
+
     private void configureConnection() {
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -70,12 +85,12 @@ public class SecurityPolicy {
                     new SecureRandom()
             );
 
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            _socketFactory = sslContext.getSocketFactory();
 
             if (_validatesDomainName && !_allowInvalidCertificates) {
-                HttpsURLConnection.setDefaultHostnameVerifier(new StrictHostnameVerifier());
+                _hostnameVerifier = new StrictHostnameVerifier();
             } else {
-                HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier());
+                _hostnameVerifier = new AllowAllHostnameVerifier();
             }
         } catch (GeneralSecurityException ex) {
             Log.e(Application.getName(), ex.toString());

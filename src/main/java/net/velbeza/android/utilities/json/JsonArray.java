@@ -109,6 +109,7 @@ public class JsonArray<T> extends ArrayList<T> {
     	// Fractional values are truncated toward zero, e.g. 7.8 gives 7.
     	if (obj instanceof Double) return (((Double)this.get(index)).longValue());
     	else if (obj instanceof Float) return (((Float)this.get(index)).longValue());
+    	else if (obj instanceof Integer) return ((Integer)obj).longValue();
     	return ((Long)obj).longValue();
     }
     
@@ -177,8 +178,7 @@ public class JsonArray<T> extends ArrayList<T> {
 		
 		try {
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			// write logs and swallows its own errors, so on failure this returns whatever bytes
-			// reached the stream rather than null.
+			// A failed write throws, so on failure this returns null.
 			this.write(outputStream);
 			result = outputStream.toByteArray();
 			outputStream.close();
@@ -200,7 +200,7 @@ public class JsonArray<T> extends ArrayList<T> {
 			Serialiser.writeArray(this, jsonWriter);
 			jsonWriter.flush();
 		}catch (Exception e) {
-			Application.log("JsonObject.toBytes(): " + e);
+			throw new RuntimeException(e);
 		}
     }
 }

@@ -118,6 +118,7 @@ public class JsonObject extends HashMap<String, Object> {
     	// here, unlike getInt.
     	if (obj instanceof Double) return (((Double)this.get(key)).longValue());
     	else if (obj instanceof Float) return (((Float)this.get(key)).longValue());
+    	else if (obj instanceof Integer) return ((Integer)obj).longValue();
     	return ((Long)obj).longValue();
     }
     
@@ -196,8 +197,7 @@ public class JsonObject extends HashMap<String, Object> {
 		
 		try {
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			// write logs and swallows its own errors, so on failure this returns whatever bytes
-			// reached the stream rather than null.
+			// A failed write throws, so on failure this returns null.
 			this.write(outputStream);
 			result = outputStream.toByteArray();
 			outputStream.close();
@@ -219,7 +219,7 @@ public class JsonObject extends HashMap<String, Object> {
 			Serialiser.writeObject(this, jsonWriter);
 			jsonWriter.flush();
 		}catch (Exception e) {
-			Application.log("JsonObject.toBytes(): " + e);
+			throw new RuntimeException(e);
 		}
     }
 }

@@ -3,6 +3,7 @@ package au.org.talraren.reportit.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,13 @@ import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import net.velbeza.android.utilities.BitmapUtils;
 import net.velbeza.android.utilities.Holder;
 import net.velbeza.android.utilities.Size;
+import net.velbeza.android.utilities.Utils;
 import net.velbeza.android.utilities.http.Error;
 import net.velbeza.android.utilities.http.JsonArrayResultHandler;
 import net.velbeza.android.utilities.http.JsonObjectResultHandler;
@@ -27,6 +32,7 @@ import net.velbeza.android.utilities.http.OperationManager;
 import net.velbeza.android.utilities.http.Request;
 import net.velbeza.android.utilities.http.RequestSerializer;
 import net.velbeza.android.utilities.http.Response;
+import net.velbeza.android.utilities.http.SecurityPolicy;
 import net.velbeza.android.utilities.json.JsonArray;
 import net.velbeza.android.utilities.json.JsonObject;
 
@@ -73,6 +79,7 @@ public class LibraryTest {
         written.add(null);
         written.add("text");
         assertEquals("[7.0, 8.0, null, text]", JsonArray.fromBytes(written.toBytes()).subList(0, 4).toString());
+        assertEquals(7L, written.getLong(0));
 
         assertThrows(RuntimeException.class, () -> JsonObject.fromString("{\"a\":"));
     }
@@ -125,6 +132,18 @@ public class LibraryTest {
         Testing.waitFor(() -> history.getValue() != null);
         assertEquals(1, history.getValue().getObject(0).getInt("status"));
         assertTrue(server.getLastQuery(), server.getLastQuery().endsWith("&place=café"));
+    }
+
+    @Test
+    public void headersAndDigestsAreWellFormedAndACertificatePolicyStaysWithItsOwnRequests() {
+        RequestSerializer serializer = new RequestSerializer();
+        serializer.setBasicAuthorizationHeader("sam", "secret");
+        assertEquals("Basic c2FtOnNlY3JldA==", serializer.getHeaders().get("Authorization"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Utils.md5Digest("a".getBytes()));
+
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        new SecurityPolicy().setAllowInvalidCertificates(true);
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test

@@ -29,6 +29,7 @@ import au.org.talraren.reportit.android.activities.MainActivity;
 import au.org.talraren.reportit.android.activities.MediaViewerActivity;
 import au.org.talraren.reportit.android.fragments.MainFragment;
 import au.org.talraren.reportit.android.adapters.LocationsAdapter;
+import au.org.talraren.reportit.android.models.AppData;
 import au.org.talraren.reportit.android.models.HazardCategory;
 import au.org.talraren.reportit.android.models.Report;
 
@@ -145,6 +146,7 @@ public class WizardTest {
         next(activity);
         assertEquals(List.of("Slip, Trip or Fall", "Equipment", "Security"), categories());
         assertEquals(View.VISIBLE, page(activity).findViewById(R.id.type_field).getVisibility());
+        type(page(activity), R.id.description_input, "Water on the floor");
 
         activity.onBackPressed();
         Testing.idle();
@@ -154,6 +156,17 @@ public class WizardTest {
         next(activity);
         assertEquals(List.of("Building", "Chemical Spill", "Fire Safety"), categories());
         assertEquals(View.GONE, page(activity).findViewById(R.id.type_field).getVisibility());
+        // The rebuilt list's first category reaches the report
+        assertEquals("Building", Report.getInstance().category.name);
+    }
+
+    @Test
+    public void aSingleRegionIsListedAndAsksForAFacility() {
+        AppData.getInstance().locations.remove(1);
+        click(activity.findViewById(android.R.id.content), "Report a Hazard");
+        assertEquals(List.of("Northgate"), locationRows());
+        click(page(activity), "Northgate");
+        assertEquals("You must select a facility in the Northgate region for the hazard.", tryContinue());
     }
 
     /** Taps Continue and gives the message of the dialog it shows, or null when the page changed. */

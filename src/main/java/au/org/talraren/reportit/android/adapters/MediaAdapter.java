@@ -40,10 +40,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
         // _media is null until buildData, so binding or counting before that throws.
         Media media = _media.get(position);
 
-        // When no size is known, lineOne is not written and keeps its inflated or previously bound
-        // text.
+        // When no size is known, lineOne is emptied so a recycled row shows no earlier size.
         if (media.fileSize != null && media.fileSize.length() != 0) {
             viewHolder.lineOne.setText(media.fileSize);
+        } else {
+            viewHolder.lineOne.setText("");
         }
 
         viewHolder.lineTwo.setText(media.type == Media.MediaType.PHOTO ? "View photo" : "Watch video");

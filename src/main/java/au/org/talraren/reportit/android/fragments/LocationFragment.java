@@ -186,9 +186,9 @@ public class LocationFragment extends ValidatingFragment implements LocationsAda
 			}
 		}
 
-		HazardLocation locationName = _locations.get(1);
-
 		if(valid) {
+			HazardLocation locationName = _locations.get(1);
+
 			if(_locationsAdapter.selectedLocations.size() >= 3 || locationName.children.size() <= 0) {
 			   // do nothing
 			}

@@ -193,10 +193,14 @@ public class MediaFragment extends ValidatingFragment implements
 						try {
 							fOut = new FileOutputStream(file);
 							// Quality 100 is the maximum JPEG quality.
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+							boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 									fOut);
 
 							fOut.close();
+							// set path of bitmap to media thumb path, only once the file is written
+							if (written) {
+								media.thumbPath = file.getPath();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -211,8 +215,6 @@ public class MediaFragment extends ValidatingFragment implements
 							}
 						}
 
-						// set path of bitmap to media thumb path
-						media.thumbPath = file.getPath();
 						App.logInfo("File saved to uri: " + media.thumbPath);
 					}
 					return null;
@@ -452,6 +454,7 @@ public class MediaFragment extends ValidatingFragment implements
 			try {
 				_photoFile = MediaUtils.createImageFile(getActivity());
 			} catch (IOException ex) {
+				_photoFile = null;
 			}
 			if (_photoFile != null) {
 				try {

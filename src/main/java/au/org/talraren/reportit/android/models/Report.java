@@ -124,6 +124,7 @@ public class Report implements Serializable {
             @Override
             public void onResult(Request request, Response response, JsonArray result,
                     net.velbeza.android.utilities.http.Error e) {
+                isUpdating = false;
                 if (e == null) {
                     history.clear();
                     for (int i = 0;i<result.size();i++) {
