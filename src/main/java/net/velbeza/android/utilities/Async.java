@@ -44,7 +44,7 @@ public class Async {
     public static void doOnBackgroundThread(final Context context, final int priority, final Task task) {
         // Each call starts a new unpooled thread. The priority is set inside run() because
         // setThreadPriority applies to the calling thread.
-        Thread _thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 // Set thread priority
@@ -53,9 +53,7 @@ public class Async {
                 // Run the task
                 task.execute(context);
             }
-        });
-
-        _thread.start();
+        }).start();
     }
 
     // MAIN THREAD

@@ -7,8 +7,8 @@ public class Utils {
 
     public static String md5Digest(byte[] data) {
         try {
-            MessageDigest complete = MessageDigest.getInstance("MD5");
-            byte[] result = complete.digest(data);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] result = digest.digest(data);
 
             return String.format("%032x", new BigInteger(1, result));
         }

@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         else {
-            App.logInfo(String.format("S?how report: %s, uuid: %s", _showReport, _uuid));
+            App.logInfo(String.format("Show report: %s, uuid: %s", _showReport, _uuid));
         }
 
         // Runs on every resume, whether or not a report was opened.

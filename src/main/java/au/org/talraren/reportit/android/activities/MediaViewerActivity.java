@@ -80,10 +80,8 @@ public class MediaViewerActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-
         // The toolbar Up arrow just closes the viewer.
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             return true;
         }

@@ -34,9 +34,9 @@ public class ContactFragment extends ValidatingFragment implements PageDeselecte
 
 	private static final String ARG_PAGE_TITLE = "page_title";
 
-	private String contactNameTitle = "contactName";
-	private String contactPhoneTitle = "contactPhone";
-	private String contactEmailTitle = "contactEmail";
+	private String contactNameKey = "contactName";
+	private String contactPhoneKey = "contactPhone";
+	private String contactEmailKey = "contactEmail";
 
 	public static ContactFragment newInstance(String pageTitle) {
 		ContactFragment fragment = new ContactFragment();
@@ -73,9 +73,9 @@ public class ContactFragment extends ValidatingFragment implements PageDeselecte
 		_emailInput.addTextChangedListener(_textWatcher);
 
 		//retrieve stored contact info
-		_nameInput.setText(App.getSharedPreferences().getString(contactNameTitle, ""));
-		_phoneInput.setText(App.getSharedPreferences().getString(contactPhoneTitle, ""));
-		_emailInput.setText(App.getSharedPreferences().getString(contactEmailTitle, ""));
+		_nameInput.setText(App.getSharedPreferences().getString(contactNameKey, ""));
+		_phoneInput.setText(App.getSharedPreferences().getString(contactPhoneKey, ""));
+		_emailInput.setText(App.getSharedPreferences().getString(contactEmailKey, ""));
 
 		// Sets the validity state before the view is returned, so a page filled from preferences
 		// is marked valid without any typing.
@@ -173,13 +173,13 @@ public class ContactFragment extends ValidatingFragment implements PageDeselecte
 		SharedPreferences.Editor editor = App.getSharedPreferences().edit();
 
 		if(_nameInput != null)
-			editor.putString(contactNameTitle, _nameInput.getText().toString());
+			editor.putString(contactNameKey, _nameInput.getText().toString());
 
 		if(_phoneInput != null)
-			editor.putString(contactPhoneTitle, _phoneInput.getText().toString());
+			editor.putString(contactPhoneKey, _phoneInput.getText().toString());
 
 		if(_emailInput != null)
-			editor.putString(contactEmailTitle, _emailInput.getText().toString());
+			editor.putString(contactEmailKey, _emailInput.getText().toString());
 
 		// commit writes synchronously, so the values are on disk before the keyboard is hidden.
 		editor.commit();

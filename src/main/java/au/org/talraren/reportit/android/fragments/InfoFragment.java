@@ -137,19 +137,19 @@ public class InfoFragment extends ValidatingFragment implements AdapterView.OnIt
 	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		switch(adapterView.getId()) {
 			case R.id.spinner_category: {
-				HazardCategory addCat = null;
+				HazardCategory selectedCategory = null;
 
 				// Matches by name against the full AppData category list and takes the types from
 				// that instance. If no name matches, the type list stays as it was.
 				for(HazardCategory cat : AppData.getInstance().categories) {
 					if(cat.name.equals(((HazardCategory)adapterView.getItemAtPosition(position)).name)) {
-						addCat = cat;
+						selectedCategory = cat;
 						break;
 					}
 				}
 
-				if(addCat != null) {
-					_typeAdapter.buildData(addCat.types);
+				if(selectedCategory != null) {
+					_typeAdapter.buildData(selectedCategory.types);
 					// Setting the adapter again makes the spinner rebuild from the new types and
 					// select the first entry.
 					_typeSpinner.setAdapter(_typeAdapter);

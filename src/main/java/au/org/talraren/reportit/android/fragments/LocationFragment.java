@@ -187,14 +187,14 @@ public class LocationFragment extends ValidatingFragment implements LocationsAda
 		}
 
 		if(valid) {
-			HazardLocation locationName = _locations.get(1);
+			HazardLocation facility = _locations.get(1);
 
-			if(_locationsAdapter.selectedLocations.size() >= 3 || locationName.children.size() <= 0) {
+			if(_locationsAdapter.selectedLocations.size() >= 3 || facility.children.size() <= 0) {
 			   // do nothing
 			}
 			else {
 				_invalidTitle = "Location Required";
-				_invalidReason = "You must select a location in the " + locationName.name + " for the hazard.";
+				_invalidReason = "You must select a location in the " + facility.name + " for the hazard.";
 				valid = false;
 			}
 		}

@@ -29,7 +29,7 @@ import net.velbeza.android.utilities.Device;
 public class SubmitFragment extends ValidatingFragment implements OnPageSelectedListener
 {
 	private static final String ARG_PAGE_TITLE = "page_title";
-	private static final String ARG_report = "report";
+	private static final String ARG_REPORT = "report";
 	boolean _submittedReport;
 	private View _rootView;
 	private Report _report;
@@ -53,7 +53,7 @@ public class SubmitFragment extends ValidatingFragment implements OnPageSelected
 		SubmitFragment fragment = new SubmitFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_PAGE_TITLE, pageTitle);
-		args.putSerializable(ARG_report, report);
+		args.putSerializable(ARG_REPORT, report);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -68,8 +68,8 @@ public class SubmitFragment extends ValidatingFragment implements OnPageSelected
 		// The mode depends only on whether the key is present. With the key, the passed report is
 		// reviewed. Without it, the shared Report instance being composed is shown. Both factories
 		// set arguments, so getArguments() is non-null here.
-		if (getArguments().containsKey(ARG_report)) {
-			_report = (Report) getArguments().getSerializable(ARG_report);
+		if (getArguments().containsKey(ARG_REPORT)) {
+			_report = (Report) getArguments().getSerializable(ARG_REPORT);
 			_submittedReport = true;
 		} else {
 			_report = Report.getInstance();

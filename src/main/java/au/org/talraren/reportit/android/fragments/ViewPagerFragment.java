@@ -160,7 +160,7 @@ public class ViewPagerFragment extends Fragment implements ViewPager.OnPageChang
 					DialogUtils.showNotifySubmitterDialog(getActivity(), new DialogInterface.OnClickListener()
 						{
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								Report.getInstance().notifySubmitter = true;
 								submitReport();
@@ -168,7 +168,7 @@ public class ViewPagerFragment extends Fragment implements ViewPager.OnPageChang
 						}, new DialogInterface.OnClickListener()
 						{
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								Report.getInstance().notifySubmitter = false;
 								submitReport();
@@ -225,13 +225,13 @@ public class ViewPagerFragment extends Fragment implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Do nothing
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i)
+	public void onPageScrollStateChanged(int state)
 	{
 		// Do nothing
 	}

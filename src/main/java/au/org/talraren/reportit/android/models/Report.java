@@ -88,9 +88,9 @@ public class Report implements Serializable {
                     history.clear();
                     // On success the server's history replaces the local history, and the returned
                     // uid becomes the uuid.
-                    Iterator ik = ((JsonArray)result.get("history")).iterator();
-                    while (ik.hasNext()) {
-                        JsonObject thisObj = (JsonObject) ik.next();
+                    Iterator historyIterator = ((JsonArray)result.get("history")).iterator();
+                    while (historyIterator.hasNext()) {
+                        JsonObject thisObj = (JsonObject) historyIterator.next();
                         history.add(new History(thisObj));
                     }
                     JsonArray media = (JsonArray)result.get("media");
@@ -209,27 +209,27 @@ public class Report implements Serializable {
      * below.
      */
     public HistoryStatus getHistoryStatus() {
-        History status = latestHistory();
-        if (status != null) {
-            return status.status;
+        History latestHistory = latestHistory();
+        if (latestHistory != null) {
+            return latestHistory.status;
         } else {
             return HistoryStatus.REPORTED;
         }
     }
 
     public String getStatusString() {
-        History status = latestHistory();
-        if (status != null) {
-            return status.getStatusString();
+        History latestHistory = latestHistory();
+        if (latestHistory != null) {
+            return latestHistory.getStatusString();
         } else {
             return "Reported";
         }
     }
 
     public int getStatusColor() {
-        History status = latestHistory();
-        if (status != null) {
-            return status.getStatusColor();
+        History latestHistory = latestHistory();
+        if (latestHistory != null) {
+            return latestHistory.getStatusColor();
         } else {
             return Color.reportedColor;
         }

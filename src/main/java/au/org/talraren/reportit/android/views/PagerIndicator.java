@@ -109,10 +109,10 @@ public class PagerIndicator extends View {
         // The longest label is picked by character count, not measured width.
         int maxLabelLength = 0;
         String longestLabel = _labels[0];
-        for (String _label : _labels) {
-            if (_label.length() > maxLabelLength) {
-                maxLabelLength = _label.length();
-                longestLabel = _label;
+        for (String label : _labels) {
+            if (label.length() > maxLabelLength) {
+                maxLabelLength = label.length();
+                longestLabel = label;
             }
         }
 
