@@ -196,13 +196,13 @@ public class HttpClient {
 
             try {
 
-                // Base64 flag 0 is Base64.DEFAULT, so the encoded data includes line breaks.
+                // Base64.DEFAULT puts line breaks in the encoded data.
                 JsonObject obj = new JsonObject();
 
                 MediaUtils.getPathFromUri(App.CONTEXT, media.type, media.uri);
 
                 //Compress into jpeg
-                obj.put("data", Base64.encodeToString(BitmapUtils.jpegImageData(MediaStore.Images.Media.getBitmap(App.CONTEXT.getContentResolver(), Uri.parse(media.uri)), 524288, 0.75F), 0));
+                obj.put("data", Base64.encodeToString(BitmapUtils.jpegImageData(MediaStore.Images.Media.getBitmap(App.CONTEXT.getContentResolver(), Uri.parse(media.uri)), 524288, 0.75F), Base64.DEFAULT));
 
                 obj.put("fileName", media.fileName);
 

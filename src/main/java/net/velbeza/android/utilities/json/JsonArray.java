@@ -68,8 +68,7 @@ public class JsonArray<T> extends ArrayList<T> {
 		JsonReader jsonReader = new JsonReader(reader);
 		
 		try {
-			JsonArray jsonArray = Serialiser.readArray(jsonReader);
-			return jsonArray;
+			return Serialiser.readArray(jsonReader);
 		}catch (Exception e) {
 			throw new RuntimeException(e);
 		}finally {
@@ -95,8 +94,8 @@ public class JsonArray<T> extends ArrayList<T> {
     	Object obj = this.get(index);
     	// Fractional values are truncated toward zero, e.g. 2.9 gives 2 and -2.9 gives -2. A null
     	// element throws NullPointerException.
-    	if (obj instanceof Double) return (((Double)this.get(index)).intValue());
-    	else if (obj instanceof Float) return (((Float)this.get(index)).intValue());
+    	if (obj instanceof Double) return (((Double)obj).intValue());
+    	else if (obj instanceof Float) return (((Float)obj).intValue());
     	return ((Integer)obj).intValue();
     }
     
@@ -107,8 +106,8 @@ public class JsonArray<T> extends ArrayList<T> {
     public long getLong (int index) {
     	Object obj = this.get(index);
     	// Fractional values are truncated toward zero, e.g. 7.8 gives 7.
-    	if (obj instanceof Double) return (((Double)this.get(index)).longValue());
-    	else if (obj instanceof Float) return (((Float)this.get(index)).longValue());
+    	if (obj instanceof Double) return (((Double)obj).longValue());
+    	else if (obj instanceof Float) return (((Float)obj).longValue());
     	else if (obj instanceof Integer) return ((Integer)obj).longValue();
     	return ((Long)obj).longValue();
     }
@@ -120,7 +119,7 @@ public class JsonArray<T> extends ArrayList<T> {
     public double getDouble (int index) {
     	Object obj = this.get(index);
     	// Integer elements are widened exactly, e.g. 3 gives 3.0.
-    	if (obj instanceof Integer) return ((Integer)this.get(index)).doubleValue();
+    	if (obj instanceof Integer) return ((Integer)obj).doubleValue();
     	return ((Double)obj).doubleValue();
     }
     

@@ -72,8 +72,7 @@ public class JsonObject extends HashMap<String, Object> {
 		JsonReader jsonReader = new JsonReader(reader);
 		
 		try {
-			JsonObject jsonObject = Serialiser.readObject(jsonReader);
-			return jsonObject;
+			return Serialiser.readObject(jsonReader);
 		}catch (Exception e) {
 			throw new RuntimeException(e);
 		}finally {
@@ -102,8 +101,8 @@ public class JsonObject extends HashMap<String, Object> {
     	Object obj = this.get(key);
     	// A missing key throws NullPointerException rather than returning a default. Fractional
     	// values are truncated toward zero, e.g. -2.9 gives -2.
-    	if (obj instanceof Double) return (((Double)this.get(key)).intValue());
-    	else if (obj instanceof Float) return (((Float)this.get(key)).intValue());
+    	if (obj instanceof Double) return (((Double)obj).intValue());
+    	else if (obj instanceof Float) return (((Float)obj).intValue());
     	else if (obj instanceof String) return Integer.valueOf((String)obj);
     	return ((Integer)obj).intValue();
     }
@@ -116,8 +115,8 @@ public class JsonObject extends HashMap<String, Object> {
     	Object obj = this.get(key);
     	// Fractional values are truncated toward zero, e.g. 7.8 gives 7. Strings are not parsed
     	// here, unlike getInt.
-    	if (obj instanceof Double) return (((Double)this.get(key)).longValue());
-    	else if (obj instanceof Float) return (((Float)this.get(key)).longValue());
+    	if (obj instanceof Double) return (((Double)obj).longValue());
+    	else if (obj instanceof Float) return (((Float)obj).longValue());
     	else if (obj instanceof Integer) return ((Integer)obj).longValue();
     	return ((Long)obj).longValue();
     }
@@ -129,7 +128,7 @@ public class JsonObject extends HashMap<String, Object> {
     public double getDouble (String key) {
     	Object obj = this.get(key);
     	// Integer values are widened exactly, e.g. 3 gives 3.0.
-    	if (obj instanceof Integer) return ((Integer)this.get(key)).doubleValue();
+    	if (obj instanceof Integer) return ((Integer)obj).doubleValue();
     	return ((Double)obj).doubleValue();
     }
     

@@ -188,7 +188,7 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	private void setColor(TextView textView, String fulltext, String subtext, int color) {
-		textView.setText(fulltext, android.widget.TextView.BufferType.SPANNABLE);
+		textView.setText(fulltext, TextView.BufferType.SPANNABLE);
 		Spannable str = (Spannable)textView.getText();
 		// subtext must occur in fulltext; otherwise indexOf returns -1 and setSpan gets a negative
 		// start.

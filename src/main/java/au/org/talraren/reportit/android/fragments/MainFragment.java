@@ -84,7 +84,7 @@ public class MainFragment extends Fragment implements
 			RecyclerView recyclerView = (RecyclerView) rootView.findViewById(android.R.id.list);
 			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
-			recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 			recyclerView.setAdapter(_reportAdapter);
 		}
 

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -44,7 +43,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -259,7 +257,7 @@ public class MediaFragment extends ValidatingFragment implements
 		_recyclerView = (RecyclerView) _rootView.findViewById(android.R.id.list);
 		_recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		_recyclerView.setItemAnimator(new DefaultItemAnimator());
-		_recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		_recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 		_recyclerView.setAdapter(_mediaAdapter);
 
 		_emptyView = _rootView.findViewById(R.id.empty);
@@ -338,9 +336,9 @@ public class MediaFragment extends ValidatingFragment implements
 	public void onListItemClicked(View view, int position) {
 		Intent mediaViewIntent = new Intent(getActivity(),
 				MediaViewerActivity.class);
-		mediaViewIntent.putExtra("media", _mediaAdapter.getItem(position));
+		mediaViewIntent.putExtra(MediaViewerActivity.ARG_MEDIA, _mediaAdapter.getItem(position));
 		// The title number is 1-based: position 0 gives "Photo 1" or "Video 1".
-		mediaViewIntent.putExtra("title",
+		mediaViewIntent.putExtra(MediaViewerActivity.ARG_TITLE,
 				(_mediaAdapter.getItem(position).type == Media.MediaType.PHOTO ? "Photo"
 						: "Video") + " " + (position + 1));
 		startActivity(mediaViewIntent);
@@ -422,8 +420,6 @@ public class MediaFragment extends ValidatingFragment implements
 	@AfterPermissionGranted(RC_CAMERA)
 	private void checkCameraPermission() {
 		String[] perms = {Manifest.permission.CAMERA};
-		int cameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-		boolean shouldRedirectToSettings = EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(Manifest.permission.CAMERA));
 		if (EasyPermissions.hasPermissions(getContext(), perms)) {
 			takePhoto();
 		} else {

@@ -106,8 +106,8 @@ public class SubmitFragment extends ValidatingFragment implements OnPageSelected
 			((MainActivity) getActivity()).getSupportActionBar().setTitle("Review");
 			((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			((LinearLayout) _rootView.findViewById(R.id.status_frame)).setVisibility(View.VISIBLE);
-			((LinearLayout) _rootView.findViewById(R.id.review_frame)).setVisibility(View.GONE);
+			_rootView.findViewById(R.id.status_frame).setVisibility(View.VISIBLE);
+			_rootView.findViewById(R.id.review_frame).setVisibility(View.GONE);
 		}
 
 		updateViews();

@@ -20,9 +20,9 @@ public class HazardLocation implements Serializable {
         uniqueId = obj.getInt("id");
         name = obj.getString("name");
         riskmanKey = obj.getString("riskmanKey");
-        JsonArray children = (JsonArray)obj.getArray("children");
+        JsonArray children = obj.getArray("children");
         if (children != null) {
-            Iterator i = obj.getArray("children").iterator();
+            Iterator i = children.iterator();
             while (i.hasNext()) {
                 JsonObject childObj = (JsonObject)i.next();
                 this.children.add(new HazardLocation(childObj));

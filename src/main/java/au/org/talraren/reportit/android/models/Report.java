@@ -56,7 +56,7 @@ public class Report implements Serializable {
      * A raw list whose elements are rendered through toString(). Index 0 is read as the region, 1
      * as the facility and 2 as the location.
      */
-    public ArrayList locations = new ArrayList<HazardLocation>();
+    public ArrayList locations = new ArrayList<String>();
     public String locationDescription;
     public String name;
     public String phoneNumber;

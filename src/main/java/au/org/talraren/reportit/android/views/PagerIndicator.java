@@ -59,10 +59,10 @@ public class PagerIndicator extends View {
         _selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         _textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        _backgroundPaint.setColor(android.graphics.Color.WHITE);
+        _backgroundPaint.setColor(Color.WHITE);
         _progressPaint.setColor(Color.progressColor);
         _selectedPaint.setColor(Color.themecolor);
-        _textPaint.setColor(android.graphics.Color.BLACK);
+        _textPaint.setColor(Color.BLACK);
     }
 
     public void setLabels(String[] labels) {
